@@ -46,17 +46,17 @@ public class Scanner {
 		};
 	}
 
-	private String getBasePath() {
-		URL url = this.getClass().getResource("/");
-		return url.getPath().substring(1);
+	private String getBasePath(String path) {
+		URL url = this.getClass().getResource("/" + path);
+		return url == null ? "" : url.getPath();
 	}
 
 	public void pack(String pack) throws ClassNotFoundException {
 		logger.info("scan package " + pack);
-		String basePath = getBasePath();
 		String path = pack.replace(".", "/");
+		String basePath = getBasePath(path);
 
-		File dir = new File(basePath, path);
+		File dir = new File(basePath);
 
 		if (dir.isDirectory()) {
 			File[] fs = dir.listFiles(javaClassFilter);
