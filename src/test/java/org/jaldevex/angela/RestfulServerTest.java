@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.UncheckedIOException;
+
 import org.apache.http.Header;
 import org.jaldevex.angela.client.RestfulClient;
 import org.jaldevex.angela.client.response.Response;
@@ -32,21 +34,30 @@ public class RestfulServerTest {
 		assertEquals(404, client.delete(BASE + "/upper/angela").getStatus());
 	}
 
-	@Test
+	@Test(expected = UncheckedIOException.class)
+	public void startFailsWhenThePortIsTaken() {
+		new RestfulServer().start();
+	}
+
+	@Test(timeout = 10000)
 	public void bindingReadsQueryBodyAndPathOr400() {
 		assertEquals("{\"repeat\":\"ababab\"}", client.get(BASE + "/repeat?word=ab&times=3").getBody());
+		assertEquals("{\"repeat\":\"a b=a b=\"}", client.get(BASE + "/repeat?word=a%20b=&times=2").getBody());
 		Response missingParam = client.get(BASE + "/repeat?word=ab");
 		assertEquals(400, missingParam.getStatus());
 		assertEquals("undefined request param times", missingParam.getBody());
 
 		JSONObject data = new JSONObject().fluentPut("word", "angela").fluentPut("length", 3);
 		assertEquals("{\"cut\":\"ang\"}", client.put(BASE + "/cut", data).getBody());
+		JSONObject nonLatin = new JSONObject().fluentPut("word", "日本語").fluentPut("length", 2);
+		assertEquals("{\"cut\":\"日本\"}", client.put(BASE + "/cut", nonLatin).getBody());
+		assertEquals(500, client.put(BASE + "/cut", data.fluentPut("length", -1)).getStatus());
 		data.remove("length");
 		Response missingField = client.put(BASE + "/cut", data);
 		assertEquals(400, missingField.getStatus());
 		assertEquals("undefined request body json field length", missingField.getBody());
 
-		assertEquals("{\"strip\":\"heo\"}", client.delete(BASE + "/strip/hello?char=l").getBody());
+		assertEquals("{\"strip\":\"heo\"}", client.delete(BASE + "/strip/hello/l").getBody());
 	}
 
 	@Test

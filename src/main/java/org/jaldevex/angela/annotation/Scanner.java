@@ -100,7 +100,7 @@ public class Scanner {
 	}
 
 	private void methods(String baseUri, Object object, Method[] methods) {
-		Pattern pattern = Pattern.compile("\\{(.*)\\}");
+		Pattern pattern = Pattern.compile("\\{(.*?)\\}");
 		for (Method method : methods) {
 			Rule rule = new Rule();
 			RequestMapping map = method.getAnnotation(RequestMapping.class);
@@ -111,12 +111,12 @@ public class Scanner {
 				rule.setObject(object);
 				Matcher matcher = pattern.matcher(rule.getUri());
 				if(matcher.find()) {
-					String[] vars = new String[matcher.groupCount()];
-					for(int i = 0; i < vars.length; i++) {
-						vars[i] = matcher.group(i + 1);
-					}
+					List<String> vars = new ArrayList<String>();
+					do {
+						vars.add(matcher.group(1));
+					} while(matcher.find());
 					String p = matcher.replaceAll("(.*)");
-					rule.setVars(vars);
+					rule.setVars(vars.toArray(new String[vars.size()]));
 					rule.setPattern(Pattern.compile("^" +  p + "$"));
 				}else {
 					rule.setPattern(Pattern.compile("^" +  rule.getUri() + "$"));

@@ -43,8 +43,8 @@ public class TextController {
 		return new JSONObject().fluentPut("cut", word.substring(0, Math.min(length, word.length())));
 	}
 
-	@RequestMapping(value = "/strip/{word}", method = RequestMethod.DELETE)
-	public JSONObject strip(@PathVariable("word") String word, @RequestParam("char") String c) {
+	@RequestMapping(value = "/strip/{word}/{char}", method = RequestMethod.DELETE)
+	public JSONObject strip(@PathVariable("word") String word, @PathVariable("char") String c) {
 		return new JSONObject().fluentPut("strip", word.replace(c, ""));
 	}
 

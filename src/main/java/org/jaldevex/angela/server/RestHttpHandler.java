@@ -10,9 +10,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -174,6 +177,7 @@ public class RestHttpHandler implements HttpHandler {
 			response(http, res, result);
 		} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 			e.printStackTrace();
+			send(http, 500, "server error");
 		}
 	}
 
@@ -259,9 +263,9 @@ public class RestHttpHandler implements HttpHandler {
 		logger.info(method + " " + url + " " + code);
 
 		try {
-			http.sendResponseHeaders(code, data.getBytes().length);
+			http.sendResponseHeaders(code, data.getBytes(StandardCharsets.UTF_8).length);
 			OutputStream outs = http.getResponseBody();
-			outs.write(data.getBytes());
+			outs.write(data.getBytes(StandardCharsets.UTF_8));
 			outs.flush();
 			http.close();
 		} catch (IOException e) {
@@ -274,7 +278,7 @@ public class RestHttpHandler implements HttpHandler {
 		String jsonText = "";
 		try {
 			ins = http.getRequestBody();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(ins));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(ins, StandardCharsets.UTF_8));
 			String userRequest;
 			while ((userRequest = reader.readLine()) != null) {
 				if (!userRequest.trim().equals("")) {
@@ -314,9 +318,13 @@ public class RestHttpHandler implements HttpHandler {
 			queries = new HashMap<String, String>();
 			String[] list = text.split("&");
 			for(String param : list) {
-				String[] temp = param.split("=");
+				String[] temp = param.split("=", 2);
 				if(temp.length >= 2) {
-					queries.put(temp[0], temp[1]);
+					try {
+						queries.put(URLDecoder.decode(temp[0], "UTF-8"), URLDecoder.decode(temp[1], "UTF-8"));
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}

@@ -22,7 +22,7 @@ public class RequestHelper {
 	static public void setEntityForPost(HttpEntityEnclosingRequestBase httpPost, JSONObject data) {
 
 		try {
-			httpPost.setEntity(new StringEntity(data.toJSONString()));
+			httpPost.setEntity(new StringEntity(data.toJSONString(), "application/json", "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

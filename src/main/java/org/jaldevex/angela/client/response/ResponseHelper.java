@@ -8,6 +8,6 @@ import org.apache.http.util.EntityUtils;
 
 public class ResponseHelper {
 	public static String entity2String(HttpEntity entity) throws ParseException, IOException {
-		return EntityUtils.toString(entity);
+		return EntityUtils.toString(entity, "UTF-8");
 	}
 }
