@@ -263,9 +263,10 @@ public class RestHttpHandler implements HttpHandler {
 		logger.info(method + " " + url + " " + code);
 
 		try {
-			http.sendResponseHeaders(code, data.getBytes(StandardCharsets.UTF_8).length);
+			byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
+			http.sendResponseHeaders(code, bytes.length);
 			OutputStream outs = http.getResponseBody();
-			outs.write(data.getBytes(StandardCharsets.UTF_8));
+			outs.write(bytes);
 			outs.flush();
 			http.close();
 		} catch (IOException e) {
