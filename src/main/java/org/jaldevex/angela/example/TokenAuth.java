@@ -10,7 +10,7 @@ import org.jaldevex.angela.server.request.Auth;
 public class TokenAuth implements Auth {
 
 	@Override
-	public boolean auth(String nonce, String msg_signature) {
-		return nonce.equals(new StringBuilder(msg_signature).reverse().toString());
+	public boolean auth(String token, String value) {
+		return token.equals(new StringBuilder(value).reverse().toString());
 	}
 }

@@ -83,8 +83,8 @@ public class RestHttpHandler implements HttpHandler {
 
 	private boolean safeAuth(HttpExchange http, Rule rule, Map<String, String> queries) {
 		Method method = rule.getMethod();
-		RequestAuth authT = method.getAnnotation(RequestAuth.class);
-		if(authT == null) {
+		RequestAuth requestAuth = method.getAnnotation(RequestAuth.class);
+		if(requestAuth == null) {
 			return true;
 		}
 		
@@ -97,7 +97,7 @@ public class RestHttpHandler implements HttpHandler {
 			return false;
 		}
 		
-		return this.auth.auth(token, authT.value());
+		return this.auth.auth(token, requestAuth.value());
 	}
 
 	private Map<String, Object> getBodyJson(String requestBody) {

@@ -1,5 +1,5 @@
 package org.jaldevex.angela.server.request;
 
 public interface Auth {
-    public boolean auth(String nonce,String msg_signature);
+    public boolean auth(String token, String value);
 }
