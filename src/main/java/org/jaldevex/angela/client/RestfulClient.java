@@ -30,27 +30,27 @@ public class RestfulClient {
 
 	public Response get(String url) {
 		HttpGet httpGet = new HttpGet(url);
-		return excute(httpGet);
+		return execute(httpGet);
 	}
 
 	public Response post(String url, JSONObject data) {
 		HttpPost httpPost = new HttpPost(url);
 		RequestHelper.setEntityForPost(httpPost, data);
-		return excute(httpPost);
+		return execute(httpPost);
 	}
 
 	public Response put(String url, JSONObject data) {
 		HttpPut httpPut = new HttpPut(url);
 		RequestHelper.setEntityForPost(httpPut, data);
-		return excute(httpPut);
+		return execute(httpPut);
 	}
 
 	public Response delete(String url) {
 		HttpDelete httpDelete = new HttpDelete(url);
-		return excute(httpDelete);
+		return execute(httpDelete);
 	}
 
-	private Response excute(HttpUriRequest request) {
+	private Response execute(HttpUriRequest request) {
 		RequestHelper.headers(request, headers);
 		CloseableHttpResponse response;
 		try {

@@ -280,10 +280,10 @@ public class RestHttpHandler implements HttpHandler {
 		try {
 			ins = http.getRequestBody();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(ins, StandardCharsets.UTF_8));
-			String userRequest;
-			while ((userRequest = reader.readLine()) != null) {
-				if (!userRequest.trim().equals("")) {
-					jsonText = jsonText + userRequest;
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (!line.trim().equals("")) {
+					jsonText = jsonText + line;
 				}
 			}
 			ins.close();
