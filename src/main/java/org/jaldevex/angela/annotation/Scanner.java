@@ -61,8 +61,7 @@ public class Scanner {
 		if (dir.isDirectory()) {
 			File[] fs = dir.listFiles(javaClassFilter);
 			for (File f : fs) {
-				String p = f.getAbsolutePath();
-				if (p.endsWith(this.CLASS_FILE_SUFFIX)) {
+				if (f.getAbsolutePath().endsWith(this.CLASS_FILE_SUFFIX)) {
 					String className = pack + "." + f.getName();
 					className = className.substring(0, className.lastIndexOf("."));
 					this.classes.put(className, Class.forName(className));

@@ -60,11 +60,9 @@ public class ConfigParse {
 		if (name.equals("auto-scan")) {
 			scans.add(value);
 		} else if (name.equals("server-port")) {
-			int port = Integer.parseInt(value);
-			config.setPort(port);
+			config.setPort(Integer.parseInt(value));
 		} else if (name.equals("max-online")) {
-			int max = Integer.parseInt(value);
-			config.setMaxOnline(max);
+			config.setMaxOnline(Integer.parseInt(value));
 		} else if (name.equals("log-level")) {
 			config.setLogLevel(value);
 		}

@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.regex.Matcher;
 
 import org.jaldevex.angela.annotation.PathVariable;
@@ -106,8 +105,7 @@ public class RestHttpHandler implements HttpHandler {
 			JSONObject json = JSONObject.parseObject(requestBody);
 			if (json != null) {
 				bodyJson = new HashMap<String, Object>();
-				Set<Entry<String, Object>> set = json.entrySet();
-				for (Entry<String, Object> entry : set) {
+				for (Entry<String, Object> entry : json.entrySet()) {
 					bodyJson.put(entry.getKey(), entry.getValue());
 				}
 			}
